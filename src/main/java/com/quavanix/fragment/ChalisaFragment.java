@@ -52,16 +52,23 @@ public class ChalisaFragment extends Fragment {
     }
 
     /**
-     * Stores the language that loadChalisa uses as the lookup key when onCreateView runs.
+     * Stores the language that loadChalisa uses as the lookup key when onCreateView runs. It is
+     * kept in the arguments too, so a fragment that the system recreates reads it back in onCreate.
      */
     @SuppressLint("ValidFragment")
     public ChalisaFragment(String language) {
         this.language = language;
+        Bundle arguments = new Bundle();
+        arguments.putString("language", language);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            language = getArguments().getString("language");
+        }
     }
 
     @Override

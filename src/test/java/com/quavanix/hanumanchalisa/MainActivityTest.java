@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -28,6 +30,8 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    private ActivityController<MainActivity> controller;
 
     private MainActivity activity;
 
@@ -38,7 +42,8 @@ public class MainActivityTest {
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
         StartActivity start = Robolectric.setupActivity(StartActivity.class);
         start.chalisaButton.performClick();
-        activity = Robolectric.buildActivity(MainActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+        activity = controller.get();
         idle(0);
     }
 
@@ -198,6 +203,19 @@ public class MainActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertNull(activity.mediaPlayer);
+    }
+
+    @Test
+    public void rotationReleasesTheOldPlayerAndKeepsEachPagesLanguage() {
+        activity.playButton.performClick();
+        MediaPlayer player = activity.mediaPlayer;
+        controller.recreate();
+        idle(0);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertFalse(activity.handler.hasCallbacks(activity.progressUpdater));
+        ChalisaFragment page = (ChalisaFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+        assertEquals("हनुमान चालीसा", page.titleView.getText().toString());
     }
 
     @Test
