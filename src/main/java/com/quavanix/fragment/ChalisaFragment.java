@@ -130,6 +130,13 @@ public class ChalisaFragment extends Fragment {
         }
     };
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView opens a new helper each time, so its database is closed with the view.
+        dbHelper.database.close();
+    }
+
     /**
      * An IOException from copying or opening is only printed, and dbHelper stays assigned either
      * way.
