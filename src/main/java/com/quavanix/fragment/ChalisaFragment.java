@@ -76,10 +76,10 @@ public class ChalisaFragment extends Fragment {
         View view = inflater.inflate(R.layout.chalisa_fragment, container, false);
         // The database must be copied and opened before loadChalisa reads from dbHelper below.
         initDatabase();
-        titleView = (TextView) view.findViewById(R.id.tvTitle);
-        lyricsView = (TextView) view.findViewById(R.id.tvChalisa);
-        plusButton = (ImageView) view.findViewById(R.id.ivPlus);
-        minusButton = (ImageView) view.findViewById(R.id.ivMinus);
+        titleView = view.findViewById(R.id.tvTitle);
+        lyricsView = view.findViewById(R.id.tvChalisa);
+        plusButton = view.findViewById(R.id.ivPlus);
+        minusButton = view.findViewById(R.id.ivMinus);
 
         plusButton.setOnClickListener(plusListener);
         minusButton.setOnClickListener(minusListener);

@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         app = (HCApplication) getApplication();
 
@@ -88,10 +88,10 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
         );
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         setupPages(viewPager);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         // Posting defers tab binding to the UI queue, so it runs after onCreate returns.
         tabLayout.post(new Runnable() {
             @Override
@@ -104,9 +104,9 @@ public class MainActivity extends AppCompatActivity {
         // created, duration stays 0.
         initializePlayer();
 
-        playButton = (ImageView) findViewById(R.id.ivPlay);
-        playCircleButton = (ImageView) findViewById(R.id.ivPlayCircle);
-        TextView tv = (TextView) findViewById(R.id.name);
+        playButton = findViewById(R.id.ivPlay);
+        playCircleButton = findViewById(R.id.ivPlayCircle);
+        TextView tv = findViewById(R.id.name);
         tv.setText(Html.fromHtml(getString(R.string.name)));
 
         // Both play buttons share isPlaying, but each click swaps only its own icon.
@@ -157,13 +157,13 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
 
-        durationText = (TextView) findViewById(R.id.tvDuration);
+        durationText = findViewById(R.id.tvDuration);
 
-        elapsedText = (TextView) findViewById(R.id.tvElapsed);
+        elapsedText = findViewById(R.id.tvElapsed);
 
-        repeatButton = (ImageView) findViewById(R.id.ivRepeat);
+        repeatButton = findViewById(R.id.ivRepeat);
 
         // repeatEnabled also tells progressUpdater whether to stop the loop at the end of the
         // track.
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        slidingLayout = findViewById(R.id.sliding_layout);
         slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity {
                 durationText.setText(String.format("%02d : %02d", TimeUnit.MILLISECONDS.toMinutes((long) position)
                         , TimeUnit.MILLISECONDS.toSeconds((long) position)
                                 - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) position))));
-                elapsedText.setText("" + finaltime);
+                elapsedText.setText(finaltime);
                 // This post happens before the end check, so the removeCallbacks call below
                 // cancels this already queued run.
                 handler.postDelayed(this, 100); // repeat the update every 100 ms

@@ -39,10 +39,10 @@ public class StartActivity extends AppCompatActivity {
                     }
                 }
         );
-        chalisaButton = (Button) findViewById(R.id.btnHanumanchalisa);
-        aboutButton = (Button) findViewById(R.id.btnAbout);
-        moreAppsButton = (Button) findViewById(R.id.btnMoreApps);
-        rateAppButton = (Button) findViewById(R.id.btnRateApp);
+        chalisaButton = findViewById(R.id.btnHanumanchalisa);
+        aboutButton = findViewById(R.id.btnAbout);
+        moreAppsButton = findViewById(R.id.btnMoreApps);
+        rateAppButton = findViewById(R.id.btnRateApp);
 
         chalisaButton.setOnClickListener(chalisaListener);
         aboutButton.setOnClickListener(aboutListener);
