@@ -170,17 +170,14 @@ public class MainActivity extends AppCompatActivity {
         repeatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean loop = false;
                 if (repeatEnabled) {
                     repeatEnabled = false;
-                    loop = false;
                     repeatButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat));
                 } else {
                     repeatEnabled = true;
-                    loop = true;
                     repeatButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_enable));
                 }
-                mediaPlayer.setLooping(loop);
+                mediaPlayer.setLooping(repeatEnabled);
             }
         });
 
