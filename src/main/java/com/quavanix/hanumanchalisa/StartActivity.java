@@ -91,12 +91,12 @@ public class StartActivity extends AppCompatActivity {
                     if (app.interstitialAd.isLoaded()) {
                         app.interstitialAd.show();
                     } else {
-                        Intent intent2 = new Intent(StartActivity.this, MainActivity.class);
-                        StartActivity.this.startActivity(intent2);
+                        Intent intent = new Intent(StartActivity.this, MainActivity.class);
+                        StartActivity.this.startActivity(intent);
                     }
                 } else {
-                    Intent intent3 = new Intent(StartActivity.this, MainActivity.class);
-                    StartActivity.this.startActivity(intent3);
+                    Intent intent = new Intent(StartActivity.this, MainActivity.class);
+                    StartActivity.this.startActivity(intent);
                 }
                 // The listener is replaced on every click. It is set after show(), but the close
                 // event only arrives once the user dismisses the ad. It reloads the ad and then
