@@ -462,7 +462,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             if (app.getAdTimer().equals("true")) {
                 app.setAdTimer("false");
-                app.time1();
+                app.startAdTimer();
                 if (app.interstitialAd2.isLoaded()) {
                     app.interstitialAd2.show();
                 }

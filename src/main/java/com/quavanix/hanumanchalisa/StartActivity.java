@@ -87,7 +87,7 @@ public class StartActivity extends AppCompatActivity {
 
                 if (app.getAdTimer().equals("true")) {
                     app.setAdTimer("false");
-                    app.time1();
+                    app.startAdTimer();
                     if (app.interstitialAd.isLoaded()) {
                         app.interstitialAd.show();
                     } else {

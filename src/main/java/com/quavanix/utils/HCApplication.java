@@ -14,7 +14,7 @@ import com.quavanix.hanumanchalisa.R;
 public class HCApplication extends Application {
 
     /**
-     * After an ad chance is taken, time1 waits this long before the timer is "true" again.
+     * After an ad chance is taken, startAdTimer waits this long before the timer is "true" again.
      */
     public static final long AD_INTERVAL = 60000;
 
@@ -49,7 +49,7 @@ public class HCApplication extends Application {
     /**
      * Counts AD_INTERVAL down on the main looper; at its end the timer is "true" again.
      */
-    public void time1() {
+    public void startAdTimer() {
         new CountDownTimer(AD_INTERVAL, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {

@@ -127,7 +127,7 @@ public class MainActivityTest {
     @Test
     public void playUpdatesTheBarAndLabelsAndPauseTakesTheAdChance() {
         HCApplication app = activity.app;
-        // Opening from the start screen took the ad chance; time1 gives it back.
+        // Opening from the start screen took the ad chance; startAdTimer gives it back.
         idle(HCApplication.AD_INTERVAL);
         activity.playButton.performClick();
         assertTrue(activity.mediaPlayer.isPlaying());

@@ -42,7 +42,7 @@ public class StartActivityTest {
     public void chalisaOpensMainActivityAndTakesTheAdChance() {
         assertEquals(MainActivity.class.getName(), click(activity.chalisaButton).getComponent().getClassName());
         assertEquals("false", app.getAdTimer());
-        // No ad is loaded: the timer stays "false" until time1's interval is over.
+        // No ad is loaded: the timer stays "false" until startAdTimer's interval is over.
         assertEquals(MainActivity.class.getName(), click(activity.chalisaButton).getComponent().getClassName());
         ShadowLooper.idleMainLooper(HCApplication.AD_INTERVAL - 2000, TimeUnit.MILLISECONDS);
         assertEquals("false", app.getAdTimer());
