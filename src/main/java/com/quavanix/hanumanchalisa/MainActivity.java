@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * Shows interstitialAd2 only when the shared timer flag is the string "true" and an ad is
+     * Shows mainInterstitialAd only when the shared timer flag is the string "true" and an ad is
      * loaded. The listener reloads an ad after each close. Any exception is logged and swallowed.
      */
     public void showfullpagead() {
@@ -463,16 +463,16 @@ public class MainActivity extends AppCompatActivity {
             if (app.getAdTimer().equals("true")) {
                 app.setAdTimer("false");
                 app.startAdTimer();
-                if (app.interstitialAd2.isLoaded()) {
-                    app.interstitialAd2.show();
+                if (app.mainInterstitialAd.isLoaded()) {
+                    app.mainInterstitialAd.show();
                 }
             }
 
-            app.interstitialAd2.setAdListener(new AdListener() {
+            app.mainInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     AdRequest adRequest = new AdRequest.Builder().build();
-                    app.interstitialAd2.loadAd(adRequest);
+                    app.mainInterstitialAd.loadAd(adRequest);
                 }
             });
         } catch (Exception e) {

@@ -9,7 +9,7 @@ import com.quavanix.hanumanchalisa.R;
 
 /**
  * Holds the two interstitials and the ad timer that StartActivity and MainActivity share.
- * interstitialAd serves the start screen, interstitialAd2 MainActivity.
+ * interstitialAd serves the start screen, mainInterstitialAd MainActivity.
  */
 public class HCApplication extends Application {
 
@@ -18,7 +18,7 @@ public class HCApplication extends Application {
      */
     public static final long AD_INTERVAL = 60000;
 
-    public InterstitialAd interstitialAd, interstitialAd2;
+    public InterstitialAd interstitialAd, mainInterstitialAd;
 
     private String adTimer = "true";
 
@@ -28,7 +28,7 @@ public class HCApplication extends Application {
     public void onCreate() {
         super.onCreate();
         interstitialAd = loadInterstitial(R.string.interstitial_start);
-        interstitialAd2 = loadInterstitial(R.string.interstitial_main);
+        mainInterstitialAd = loadInterstitial(R.string.interstitial_main);
     }
 
     private InterstitialAd loadInterstitial(int adUnitId) {
